@@ -185,7 +185,7 @@ public class OfferWalls implements Communicator.ICommunicatorModule
 	@Override
 	public HashMap<String, HashMap<String, String>> GetParameters()
 	{
-		String providers[] = new String[]{"Tapjoy", "Chartboost"};
+		String providers[] = new String[]{"Tapjoy", "Sponsorpay"};
 		
 		HashMap<String, HashMap<String, String>> params = new HashMap<String, HashMap<String, String>>();
 		for(int i = 0; i < OFFERWALLS_COUNT; ++i)

@@ -449,7 +449,7 @@ public class MainActivity extends GearActivity{
 
         nativeOnMainActivityCreated();
         
-        bindService(new Intent ("com.android.vending.billing.InAppBillingService.BIND"), 
+        bindService(new Intent ("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
                 mServiceConn, Context.BIND_AUTO_CREATE);
         
         m_cGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -490,6 +490,7 @@ public class MainActivity extends GearActivity{
 		m_cAdSystem.OnStart();
 
         m_cGooglePlayCallback.AllowToResolveError();
+        m_cGooglePlayCallback.SetConnectCallback(new GameLoader(this));
 		m_cGoogleApiClient.connect();
 	}
 

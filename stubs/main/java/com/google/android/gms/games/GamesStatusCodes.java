@@ -1,0 +1,10 @@
+// Stand-in (play-services-games is not served here): the status codes that the project reads.
+package com.google.android.gms.games;
+
+public final class GamesStatusCodes
+{
+	public static final int STATUS_OK = 0;
+	public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
+	public static final int STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE = 4002;
+	public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
+}
