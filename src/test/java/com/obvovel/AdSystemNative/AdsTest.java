@@ -53,6 +53,7 @@ public class AdsTest
 	@After
 	public void stop()
 	{
+		core.banners.Hide();
 		server.close();
 	}
 
