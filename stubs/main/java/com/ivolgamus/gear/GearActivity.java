@@ -10,7 +10,6 @@ public class GearActivity extends Activity
 {
 	private static GearActivity instance;
 	private RelativeLayout root;
-	private String[] exitTexts;
 
 	// The engine's two start options; the stand-in has no engine to hand them to.
 	public GearActivity(boolean option1, boolean option2)
@@ -22,9 +21,9 @@ public class GearActivity extends Activity
 		return instance;
 	}
 
+	// The engine asks these on exit; the stand-in has no exit screen to show them on.
 	public void setExitTexts(String question, String yes, String no)
 	{
-		exitTexts = new String[] { question, yes, no };
 	}
 
 	public RelativeLayout getRoot()
