@@ -191,6 +191,8 @@ public class Banners implements AdSystem.IAdSystemNotification, Communicator.ICo
 		AdSystem.GetInstance().RemoveListener(this);
 		
 		communicator.SetBanners(null);
+		if (timer != null) timer.cancel();
+		timer = null;
 		
 		for (int i = 0; i < BANNERS_COUNT; i++)
 		{

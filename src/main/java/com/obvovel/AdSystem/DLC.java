@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -140,6 +141,8 @@ public class DLC implements Communicator.ICommunicatorModule
 					{
 						if (dlc.cancel) break;
 						
+						InputStream input = null;
+						OutputStream output = null;
 						try
 						{
 							URL url = new URL(server);
@@ -156,10 +159,10 @@ public class DLC implements Communicator.ICommunicatorModule
 								notified = true;
 							}
 	
-							InputStream input = new BufferedInputStream(connection.getInputStream());
+							input = new BufferedInputStream(connection.getInputStream());
 							// Writing to a .tmp file keeps the existing file intact until the new
 							// one passes the hash check.
-							OutputStream output = new FileOutputStream(path + ".tmp");
+							output = new FileOutputStream(path + ".tmp");
 	
 							byte data[] = new byte[1024];
 							long progressed = 0;
@@ -199,6 +202,15 @@ public class DLC implements Communicator.ICommunicatorModule
 						catch (Exception e)
 						{
 							Log.e("AdSystem: DLC", "Download("+fileName+") failed form source: "+server);
+						}
+						finally
+						{
+							try
+							{
+								if (output != null) output.close();
+								if (input != null) input.close();
+							}
+							catch (IOException e) { }
 						}
 					}
 	

@@ -622,7 +622,14 @@ public class MainActivity extends GearActivity{
 	{
 	    String name = m_aAchievementIndexToId[iAchievementIndex];
 	    
-	    Games.Achievements.unlock(m_cGoogleApiClient,name);
+	    try
+	    {
+	        Games.Achievements.unlock(m_cGoogleApiClient,name);
+	    }
+	    catch (IllegalStateException e)
+	    {
+	        e.printStackTrace();
+	    }
 	}
 
     public void incrementAchievement(int iAchievementIndex, int iHowMuch)

@@ -112,6 +112,10 @@ public class PlayGamesTest
 		Start.await(() -> reloaded[0] != null);
 		assertEquals(Achievement.STATE_UNLOCKED, reloaded[0].get(1).getState());
 		assertEquals(5, reloaded[0].get(2).getCurrentSteps());
+
+		activity.getGoogleApiClient().disconnect();
+		activity.completeAchievement(2);
+		activity.incrementAchievement(1, 1);
 	}
 
 	@Test

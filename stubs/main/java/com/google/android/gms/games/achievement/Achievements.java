@@ -1,6 +1,8 @@
 // Stand-in of Play Games' achievements client and of the game server's achievements (neither can
 // be had here). The server knows the achievements that the game defines (define, as the Play
 // Console would; the tests and the start call it) and keeps the player's progress for the run.
+// Like the real client, unlock and increment refuse a client that is not connected; a null client
+// stands for the server itself, which the tests and the start seed so.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
@@ -37,6 +39,7 @@ public final class Achievements
 
 	public void unlock(GoogleApiClient client, String id)
 	{
+		if (client != null && !client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		synchronized (Achievements.class)
 		{
 			Achievement achievement = server.get(id);
@@ -46,6 +49,7 @@ public final class Achievements
 
 	public void increment(GoogleApiClient client, String id, int steps)
 	{
+		if (client != null && !client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		synchronized (Achievements.class)
 		{
 			Achievement achievement = server.get(id);
