@@ -2,7 +2,7 @@
 // be had here). The server knows the achievements that the game defines (define, as the Play
 // Console would; the tests and the start call it) and keeps the player's progress for the run.
 // Like the real client, unlock and increment refuse a client that is not connected; a null client
-// stands for the server itself, which the tests and the start seed so.
+// stands for the server itself, which the tests seed so.
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
