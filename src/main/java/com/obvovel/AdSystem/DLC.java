@@ -242,7 +242,7 @@ public class DLC implements Communicator.ICommunicatorModule
 		return DlcFileUpToDate(fileName, fileName);
 	}
 
-	public int DlcFileUpToDate(final String fileName, final String customlName)
+	public int DlcFileUpToDate(final String fileName, final String customName)
 	{
 		if (!dlcs.containsKey(fileName))
 		{
@@ -256,7 +256,7 @@ public class DLC implements Communicator.ICommunicatorModule
 		{
 			public void run()
 			{
-				String path = GetPathToDlcFolder()+customlName;
+				String path = GetPathToDlcFolder()+customName;
 				idlc.OnDlcIsFileUpToDate(dlc.id, FileExists(path) && GetFileHash(path).compareTo(dlc.crc) == 0);
 			}
 		}, 0);

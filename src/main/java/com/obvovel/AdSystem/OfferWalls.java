@@ -67,10 +67,10 @@ public class OfferWalls implements Communicator.ICommunicatorModule
         	// Providers are loaded by reflection, so a missing library only leaves its slot null
         	// and logs an error.
         	Class<?> tapjoy = Class.forName(tapjoyName);
-        	Method initTajump = tapjoy.getMethod("InitializeAdTapJoy", new Class[] {IAdTapjoyParams.class});
+        	Method initTapjoy = tapjoy.getMethod("InitializeAdTapJoy", new Class[] {IAdTapjoyParams.class});
         	// The static initializer gets the whole Params object, which implements each
         	// provider's params interface. A null result simply leaves the slot empty.
-        	offerWalls[OFFERWALLS_TAPJOY] = (IOfferWallsService) initTajump.invoke(null, parameters);
+        	offerWalls[OFFERWALLS_TAPJOY] = (IOfferWallsService) initTapjoy.invoke(null, parameters);
         	if(offerWalls[OFFERWALLS_TAPJOY] != null)
         		offerWalls[OFFERWALLS_TAPJOY].OfferWallsSetListener(listener);
         } catch (Exception e) {

@@ -116,17 +116,17 @@ public class GameSaver
             Log.i(TAG, "compressed save: conflicting description: "+conflictSnapshot.getMetadata().getDescription());
 
             // Resolve between conflicts by selecting the snapshot with more xp.
-            Snapshot mResolvedSnapshot;
+            Snapshot resolvedSnapshot;
             // Strictly greater, so on a tie (including both -1 for unparsable descriptions) the
             // conflicting snapshot wins.
             if(GetSnapshotXp(snapshot) > GetSnapshotXp(conflictSnapshot))
             {
-                mResolvedSnapshot = snapshot;
+                resolvedSnapshot = snapshot;
                 Log.i(TAG, "compressed save: other snapshot chosen");
             }
             else
             {
-                mResolvedSnapshot = conflictSnapshot;
+                resolvedSnapshot = conflictSnapshot;
                 Log.i(TAG, "compressed save: conflicting snapshot chosen");
             }
 
@@ -135,7 +135,7 @@ public class GameSaver
                 // The resolve result replaces the open result and may itself report another
                 // conflict.
                 result = Games.Snapshots.resolveConflict(getApiClient(),
-                        result.getConflictId(), mResolvedSnapshot).await();
+                        result.getConflictId(), resolvedSnapshot).await();
             }
             catch(IllegalStateException cException)
             {

@@ -46,7 +46,7 @@ public class MainActivity extends GearActivity{
 	public final static int g_kiGooglePlaySignInRequestCode = 1002;
 
 	private AdSystem 				m_cAdSystem;
-	private BroadcastReceiver 		m_cBatteryLowBoradcastReceiver;
+	private BroadcastReceiver 		m_cBatteryLowBroadcastReceiver;
 	IInAppBillingService 			mService;
 	
 	private static final String[] 	sku_array = {
@@ -468,14 +468,14 @@ public class MainActivity extends GearActivity{
             m_aAchievementIdToIndex.put(id, i);            
         }
 
-        m_cBatteryLowBoradcastReceiver = new BroadcastReceiver(){
+        m_cBatteryLowBroadcastReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
                 System.out.println("low battery!!! pausing");
                 nativeShouldPause();
             }
         };
-        registerReceiver(m_cBatteryLowBoradcastReceiver, new IntentFilter(Intent.ACTION_BATTERY_LOW));
+        registerReceiver(m_cBatteryLowBroadcastReceiver, new IntentFilter(Intent.ACTION_BATTERY_LOW));
 	}
 
     private GooglePlayCallback m_cGooglePlayCallback = new GooglePlayCallback(this);
@@ -531,7 +531,7 @@ public class MainActivity extends GearActivity{
 			unbindService(mServiceConn);
 		}
 		
-		unregisterReceiver(m_cBatteryLowBoradcastReceiver);
+		unregisterReceiver(m_cBatteryLowBroadcastReceiver);
 		
 		super.onDestroy();
 	}
