@@ -1,6 +1,7 @@
 package com.obvovel.AdSystem;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -239,7 +240,7 @@ public class Banners implements AdSystem.IAdSystemNotification, Communicator.ICo
 				if (params.adMobAdUnitId != null) try
 				{
 					return (IBannerService)Class.forName("com.obvovel.AdProviders.AdMob").getMethod("InitializeAdMob", IAdMobParams.class,
-						IBannerServiceListener.class, Integer.TYPE).invoke(null, params, listener, service);
+						IBannerServiceListener.class, int.class).invoke(null, params, listener, service);
 				}
 				catch (Exception error) { Log.e("AdSystem: Banners", "System could not find library or class for AdMob provider"); }
 				break;
@@ -248,7 +249,7 @@ public class Banners implements AdSystem.IAdSystemNotification, Communicator.ICo
 				try
 				{
 					return (IBannerService)Class.forName("com.obvovel.AdProviders.AdAmazon").getMethod("InitializeAdAmazon", IAdAmazonParams.class,
-						IBannerServiceListener.class, Integer.TYPE).invoke(null, params, listener, service);
+						IBannerServiceListener.class, int.class).invoke(null, params, listener, service);
 				}
 				catch (Exception error) { Log.e("AdSystem: Banners", "System could not find library or class for Amazon provider"); }
 				break;
@@ -256,7 +257,7 @@ public class Banners implements AdSystem.IAdSystemNotification, Communicator.ICo
 				if (params.millennialAppId != null) try
 				{
 					return (IBannerService)Class.forName("com.obvovel.AdProviders.AdMillennial").getMethod("InitializeAdMillennial", IAdMillennialParams.class,
-						IBannerServiceListener.class, Integer.TYPE).invoke(null, params, listener, service);
+						IBannerServiceListener.class, int.class).invoke(null, params, listener, service);
 				}
 				catch (Exception error) { Log.e("AdSystem: Banners", "System could not find library or class for Millennial provider"); }
 				break;
@@ -264,7 +265,7 @@ public class Banners implements AdSystem.IAdSystemNotification, Communicator.ICo
 				if (params.inmobiAppId != null) try
 				{
 					return (IBannerService)Class.forName("com.obvovel.AdProviders.AdInmobi").getMethod("InitializeAdInmobi", IAdInmobiParams.class, 
-						IBannerServiceListener.class, Integer.TYPE).invoke(null, params, listener, service);
+						IBannerServiceListener.class, int.class).invoke(null, params, listener, service);
 				}
 				catch (Exception error) { Log.e("AdSystem: Banners", "System could not find library or class for Inmobi provider"); }
 				break;
@@ -292,7 +293,7 @@ public class Banners implements AdSystem.IAdSystemNotification, Communicator.ICo
 				{
 					View adView = banner.GetView();
 					adView.setVisibility(View.VISIBLE);
-					adView.setBackgroundColor(0x00000000);
+					adView.setBackgroundColor(Color.TRANSPARENT);
 					adView.bringToFront();
 					adView.refreshDrawableState();
 				}});

@@ -330,11 +330,11 @@ public class DLC implements Communicator.ICommunicatorModule
 				vCode = configJSON.optString("DLCV", vCode);
 				JSONObject newdlcs = configJSON.optJSONObject("Files");
 	
-				Iterator<?> iter = newdlcs.keys();
+				Iterator<String> iter = newdlcs.keys();
 	
 				while (iter.hasNext())
 				{
-					String id = (String) iter.next();
+					String id = iter.next();
 					JSONObject item = newdlcs.optJSONObject(id);
 					DlcObject dlc = new DlcObject(item);
 					

@@ -50,7 +50,7 @@ public class GooglePlayCallback implements
                 {
                     System.out.println("google api: trying to resolve error by signing in");
                     // start resolution by showing dialog
-                    cConnectionResult.startResolutionForResult(m_cActivity, 1002);
+                    cConnectionResult.startResolutionForResult(m_cActivity, MainActivity.g_kiGooglePlaySignInRequestCode);
                     return; // on successful resolution we should receive a callback to onConnected() (or another fail)
                 }
                 catch (IntentSender.SendIntentException e)
@@ -61,7 +61,7 @@ public class GooglePlayCallback implements
             }
 
             // didn't have to sign-in, perhaps the error can still be resolved by showing eg an update dialog etc.
-            Dialog cResolveDialog = GooglePlayServicesUtil.getErrorDialog(iErrorCode, m_cActivity, 1002);
+            Dialog cResolveDialog = GooglePlayServicesUtil.getErrorDialog(iErrorCode, m_cActivity, MainActivity.g_kiGooglePlaySignInRequestCode);
             // Null when the error code has no user-resolvable dialog; then nothing is shown.
             if(cResolveDialog != null)
             {

@@ -375,7 +375,7 @@ public class MainActivity extends GearActivity{
 				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 				
 				startIntentSenderForResult(pendingIntent.getIntentSender(),
-				       g_kiBillingRequestCode, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+				       g_kiBillingRequestCode, new Intent(), 0, 0, 0);
 			}
 		} 
 		catch (RemoteException e) 
