@@ -424,15 +424,14 @@ public class Banners implements AdSystem.IAdSystemNotification, Communicator.ICo
 				{
 					// Unknown providers fall back to Millennial,
 					// or to Inmobi when Millennial is unavailable
-					IBannerService banner = banners[BANNER_MILLENNIAL];
-					if (banner != null)
+					if (banners[BANNER_MILLENNIAL] != null)
 					{
 						if (!newPriorities.contains(BANNER_MILLENNIAL))
 						{
 							newPriorities.add(BANNER_MILLENNIAL);
 						}
 					}
-					else if ((banner = banners[BANNER_INMOBI]) != null)
+					else if (banners[BANNER_INMOBI] != null)
 					{
 						if (!newPriorities.contains(BANNER_INMOBI))
 						{

@@ -19,6 +19,6 @@ public class Points implements com.obvovel.AdSystem.Points.IPoints
 	{
 		// With a zero handle this returns false, so AdSystem.Points logs the reward as not
 		// consumed and leaves it out of analytics.
-		return _this == 0 ? false : nativeOnPointsReceived( _this, shopId, count, rewardType);
+		return _this != 0 && nativeOnPointsReceived( _this, shopId, count, rewardType);
 	}
 }

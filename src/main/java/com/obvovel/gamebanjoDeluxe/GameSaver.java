@@ -153,8 +153,7 @@ public class GameSaver
             else
             {
                 // Failed, log error
-                String message = "Could not resolve snapshot conflicts";
-                Log.e(TAG, "compressed save: "+message);
+                Log.e(TAG, "compressed save: Could not resolve snapshot conflicts");
             }
         }
         else

@@ -38,9 +38,7 @@ class Product implements Comparable<Product> {
 	 */
 	@Override
 	public int compareTo(Product cOther) {
-		int iThisAmount  = m_iAmount;
-		int iOtherAmount = cOther.m_iAmount;
-		return iThisAmount - iOtherAmount;
+		return m_iAmount - cOther.m_iAmount;
 	}
 	
 	private int m_iAmount;
