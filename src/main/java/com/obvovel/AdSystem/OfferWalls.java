@@ -67,7 +67,7 @@ public class OfferWalls implements Communicator.ICommunicatorModule
         	// Providers are loaded by reflection, so a missing library only leaves its slot null
         	// and logs an error.
         	Class<?> tapjoy = Class.forName(tapjoyName);
-        	Method initTapjoy = tapjoy.getMethod("InitializeAdTapJoy", new Class[] {IAdTapjoyParams.class});
+        	Method initTapjoy = tapjoy.getMethod("InitializeAdTapJoy", IAdTapjoyParams.class);
         	// The static initializer gets the whole Params object, which implements each
         	// provider's params interface. A null result simply leaves the slot empty.
         	offerWalls[OFFERWALLS_TAPJOY] = (IOfferWallsService) initTapjoy.invoke(null, parameters);
@@ -85,7 +85,7 @@ public class OfferWalls implements Communicator.ICommunicatorModule
         	{
         		String sponsorPayName = "com.obvovel.AdProviders.AdSponsorPay";
             	Class<?> sponsorpay = Class.forName(sponsorPayName);
-            	Method initSponsorPay = sponsorpay.getMethod("InitializeAdSponsorPay", new Class[] {IAdSponsorpayParams.class});
+            	Method initSponsorPay = sponsorpay.getMethod("InitializeAdSponsorPay", IAdSponsorpayParams.class);
             	offerWalls[OFFERWALLS_SPONSORPAY] = (IOfferWallsService) initSponsorPay.invoke(null, parameters);
             	if(offerWalls[OFFERWALLS_SPONSORPAY] != null)
             		offerWalls[OFFERWALLS_SPONSORPAY].OfferWallsSetListener(listener);
